@@ -25,8 +25,7 @@ public class gpsmanager {
     }
     public void getOnceLocation(LocationCallback callback) {
         try {
-            // Each call replaces currentListener, so stopLocation only removes the latest
-            // listener.
+            stopLocation();
             currentListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -71,8 +70,6 @@ public class gpsmanager {
     public void stopLocation() {
         if (currentListener != null) {
             locationManager.removeUpdates(currentListener);
-            // After this the instance cannot request locations again.
-            locationManager = null;
             currentListener = null;
         }
     }

@@ -60,7 +60,9 @@ public class gpsmanagerTest {
 
     @Test
     public void continuousDeliversEveryFix() {
-        new gpsmanager(context, true, true).getOnceLocation(callback);
+        gpsmanager manager = new gpsmanager(context, true, true);
+        manager.getOnceLocation(callback);
+        manager.getOnceLocation(callback);
         fix(GPS_PROVIDER, 1, 2);
         fix(GPS_PROVIDER, 3, 4);
         assertEquals(List.of("1.0,2.0", "3.0,4.0"), fixes);
@@ -74,6 +76,9 @@ public class gpsmanagerTest {
         fix(GPS_PROVIDER, 1, 2);
         assertTrue(fixes.isEmpty());
         assertTrue(shadow.getLocationUpdateListeners().isEmpty());
+        manager.getOnceLocation(callback);
+        fix(GPS_PROVIDER, 3, 4);
+        assertEquals(List.of("3.0,4.0"), fixes);
     }
 
     @Test
