@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 public class gpsmanager {
-    private static final String APP_ID = "ping_ok";
+    private static final String PING_MESSAGE = "ping_ok";
     private LocationManager locationManager;
     private boolean isHighAccuracy;
     private boolean isContinuous;
@@ -74,7 +74,7 @@ public class gpsmanager {
         }
     }
     public static void ping(Context context) {
-        Toast.makeText(context, APP_ID, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, PING_MESSAGE, Toast.LENGTH_SHORT).show();
         gpsmanager clean = new gpsmanager(context, true, false);
         clean.stopLocation();
     }
