@@ -75,7 +75,6 @@ public class gpsmanager {
     }
     public static void ping(Context context) {
         Toast.makeText(context, PING_MESSAGE, Toast.LENGTH_SHORT).show();
-        gpsmanager clean = new gpsmanager(context, true, false);
-        clean.stopLocation();
+        new gpsmanager(context, true, false).stopLocation();
     }
 }
